@@ -23,7 +23,7 @@ public class GameCanvas
         public int state, score, level;
         public boolean paused, running, newLevel, inMenu;
         
-        public SpiderAnimHandle leakSprite;
+        public SpriteHandle leakSprite;
         
       /////////////////
     //// Game state constants
@@ -46,8 +46,8 @@ public class GameCanvas
             
         public LevelMap map;
         
-        public SpiderAnimHandle[] scoreSprites = new SpiderAnimHandle[5];
-        public SpiderAnimHandle levelCompleteSprite, gameCompleteSprite, gameOverSprite;
+        public SpriteHandle[] scoreSprites = new SpriteHandle[5];
+        public SpriteHandle levelCompleteSprite, gameCompleteSprite, gameOverSprite;
         
             private void removeAllLayers(LayerManager lm){
             }
@@ -57,11 +57,11 @@ public class GameCanvas
     /////////////////////////
     
         // Player
-        public Player player;
+        public Hero player;
         // Drones
         public Enemy[] drones = new Enemy[4];
         // Hazards
-        public Bubble[] bubble = new Bubble[3];
+        public Bonus[] hazards = new Bonus[3];
 
         // Goals
         public int goalX, goalY;
@@ -113,7 +113,7 @@ public class GameCanvas
             state = STATE_PLAYING;
             score = level = 0;
             drawScore(score);
-            player.reset();
+            player.resetLives();
             startLevel(false);
         }
         
@@ -134,7 +134,7 @@ public class GameCanvas
                 
                     if (newLevel){
                         // Play music
-                        if (SpiderLoader.musicOn) levelStartMusic.play();
+                        if (SpriteLoader.musicOn) levelStartMusic.play();
                         // Move to next level 
                         startLevel(false);
                         newLevel = false;
@@ -146,18 +146,18 @@ public class GameCanvas
                     
                     
                     // Center camera on player
-                    map.centerCamera(player.x, player.y);
+                    map.centerCamera(player.heroX, player.heroY);
                     player.setScreenPosition();
 
                     
                     // Update hazards
-                    for (int i=0; i<bubble.length; i++) bubble[i].update();
+                    for (int i=0; i<hazards.length; i++) hazards[i].draw();
                     
                     // Draw enemies
                     for (int i=0; i<drones.length; i++) drones[i].draw();
                     
                     leakSprite.setFrame((frame >> 1) % 4);
-                    leakSprite.setPosition(goalX - map.cameraX, goalY - map.cameraY);
+                    leakSprite.setPosition2(goalX - map.cameraX, goalY - map.cameraY);
                     repaint();
                     
                     // Increase the frame of animation
@@ -174,7 +174,7 @@ public class GameCanvas
             // Only when playing
                 
                 if (keyCode == KEY_NUM0){
-                    if (!gameOverSprite.isRendered() && !gameCompleteSprite.isRendered() && !levelCompleteSprite.isRendered()){
+                    if (!gameOverSprite.isVisible() && !gameCompleteSprite.isVisible() && !levelCompleteSprite.isVisible()){
                       // 0 pauses game as long as person has not completed the level
                       if (!paused){
                         paused = true;
@@ -216,7 +216,7 @@ public class GameCanvas
   // Game initialisation and finalisation
     ////////////////////////
         
-    public GameCanvas(SpiderLoader r){
+    public GameCanvas(SpriteLoader r){
         
         map = new LevelMap(r, mapLayers);
         
@@ -227,7 +227,7 @@ public class GameCanvas
         };
         
         // Player
-        player = new Player(r, this, backLayers);
+        player = new Hero(r, this, backLayers);
         player.addSprites();
         
         // Initialise enemies
@@ -238,15 +238,15 @@ public class GameCanvas
 
         // Menu
         menu = new List("Oil rig", Choice.IMPLICIT);
-        menu.append(Strings.text(9), null);
-        menu.append(Strings.text(2), null);
-        menu.append(Strings.text(4), null);
-        menu.append(Strings.text(5), null);
+        menu.append(Strings.get(9), null);
+        menu.append(Strings.get(2), null);
+        menu.append(Strings.get(4), null);
+        menu.append(Strings.get(5), null);
         menu.setCommandListener(this);
 
         // Hazards
-        for (int i=0; i<bubble.length; i++){
-            bubble[i] = new Bubble(this, r, backLayers);
+        for (int i=0; i<hazards.length; i++){
+            hazards[i] = new Bonus(this, r, backLayers);
         };
 
         // Leak (level goal)
@@ -255,20 +255,20 @@ public class GameCanvas
 
         // Level complete
         levelCompleteSprite = r.getSprite("lev_complete.spr");
-        levelCompleteSprite.setPosition(0, 0);
-        levelCompleteSprite.setRendered(false);
+        levelCompleteSprite.setPosition2(0, 0);
+        levelCompleteSprite.setVisible2(false);
         levelCompleteLayers.append(levelCompleteSprite.getSprite());
         
         // Game complete
         gameCompleteSprite = r.getSprite("game_complete.spr");
-        gameCompleteSprite.setPosition(0, 0);
-        gameCompleteSprite.setRendered(false);
+        gameCompleteSprite.setPosition2(0, 0);
+        gameCompleteSprite.setVisible2(false);
         gameCompleteLayers.append(gameCompleteSprite.getSprite());
         
         // Game over
         gameOverSprite = r.getSprite("gameover.spr");
-        gameOverSprite.setPosition(0, 0);
-        gameOverSprite.setRendered(false);
+        gameOverSprite.setPosition2(0, 0);
+        gameOverSprite.setVisible2(false);
         gameOverLayers.append(gameOverSprite.getSprite());
         
         // Create melodies
@@ -311,13 +311,13 @@ public class GameCanvas
             score = s;
             String scoreString = String.valueOf(score);
             for (int i=0; i<scoreSprites.length; i++){
-                scoreSprites[i].setRendered(false);
+                scoreSprites[i].setVisible2(false);
             };
             for (int i=0; i<scoreString.length(); i++){
-                scoreSprites[i].setRendered(true);
+                scoreSprites[i].setVisible2(true);
                 scoreSprites[i].setFrame((byte)
                     (scoreString.charAt(scoreString.length() - 1 - i) - '0'));
-                scoreSprites[i].setPosition(
+                scoreSprites[i].setPosition2(
                 
                     101 - (i + 1) * 9 - 2,                        // Draw backwards from the right edge
                     3                                 // Align with top of display
@@ -331,12 +331,12 @@ public class GameCanvas
     ///////////////
     
         public void showGameOver(){
-            if (SpiderLoader.musicOn) gameOverMusic.play();
-            gameOverSprite.setRendered(true);
+            if (SpriteLoader.musicOn) gameOverMusic.play();
+            gameOverSprite.setVisible2(true);
             state = STATE_GAME_OVER;
             repaint();
             try{Thread.sleep(3000);}catch(Exception e){};
-            gameOverSprite.setRendered(false);
+            gameOverSprite.setVisible2(false);
             running = false;
         }
     
@@ -351,7 +351,7 @@ public class GameCanvas
             // Normal level
             	
                 // Play music
-                if (SpiderLoader.musicOn) levelChangeMusic.play();
+                if (SpriteLoader.musicOn) levelChangeMusic.play();
 
                 // Load level map
                 map.loadLevel(level, this);
@@ -368,9 +368,9 @@ public class GameCanvas
                 }
                 
                 // Reset bubbles
-                for (int i=0; i<bubble.length; i++){
-                    bubble[i].place(map.hazardStartPositions[level][i * 2], map.hazardStartPositions[level][i * 2 + 1]);
-                    bubble[i].setLevel(map);
+                for (int i=0; i<hazards.length; i++){
+                    hazards[i].place(map.hazardStartPositions[level][i * 2], map.hazardStartPositions[level][i * 2 + 1]);
+                    hazards[i].setLevel(map);
                 }
 
                 if ( level > 0 && !first){
@@ -381,7 +381,7 @@ public class GameCanvas
                     
                     // Show level complete sprite
                     
-                    levelCompleteSprite.setRendered(true);
+                    levelCompleteSprite.setVisible2(true);
                 
                     state = STATE_LEVEL_COMPLETE;
                     repaint();
@@ -390,7 +390,7 @@ public class GameCanvas
                     try{Thread.sleep(3000);}catch(Exception e){};
                     
                     // Hide level complete sprite
-                    levelCompleteSprite.setRendered(false);
+                    levelCompleteSprite.setVisible2(false);
                     
                     // Reset state
                     state = STATE_PLAYING;
@@ -401,7 +401,7 @@ public class GameCanvas
             }else{
             	
                 // Show game complete sprite
-                gameCompleteSprite.setRendered(true);
+                gameCompleteSprite.setVisible2(true);
                 state = STATE_GAME_COMPLETE;
                 repaint();
                 
@@ -409,7 +409,7 @@ public class GameCanvas
                 try{Thread.sleep(5000);}catch(Exception e){};
                 
                 // Hide game complete sprite
-                gameCompleteSprite.setRendered(false);
+                gameCompleteSprite.setVisible2(false);
                 
                 running = false;
                 
@@ -462,8 +462,8 @@ public class GameCanvas
             
         }else if (d == Oilrig.instance.screens.optionsList){
         
-            SpiderLoader.musicOn = Oilrig.instance.screens.optionsList.isSelected(0);
-            SpiderLoader.ready     = Oilrig.instance.screens.optionsList.isSelected(1);
+            SpriteLoader.musicOn = Oilrig.instance.screens.optionsList.isSelected(0);
+            SpriteLoader.ready     = Oilrig.instance.screens.optionsList.isSelected(1);
             Oilrig.instance.screens.optionsList.setCommandListener(Oilrig.instance.screens);
             Display.getDisplay(Oilrig.instance).setCurrent(menu);
             

@@ -13,9 +13,9 @@ public class LevelMap{
 
   // Map dimensions and positions
     public int tileScale = 1;
-    public int mapWidth, mapHeight;
+    public int widthTiles, mapHeight;
     public int pixelWidth, pixelHeight;
-    public byte[] map;
+    public byte[] tileData;
     public int cameraX, cameraY;
     public int level = -1;
     
@@ -24,7 +24,7 @@ public class LevelMap{
   
   // Game layers
     public TiledLayer layer;
-    public SpiderAnimHandle tiles;
+    public SpriteHandle tiles;
     
     public LayerManager layers;
     
@@ -63,7 +63,7 @@ public class LevelMap{
     };
     
     
-    public LevelMap(SpiderLoader r, LayerManager l){
+    public LevelMap(SpriteLoader r, LayerManager l){
         
         layers = l;
         tiles = r.getSprite("tiles.spr");
@@ -81,14 +81,14 @@ public class LevelMap{
             // Load new resource stream
             if (level == 0){ if (is != null) is.close(); is = new DataInputStream(tileFile.getClass().getResourceAsStream(tileFile)); };
             
-            pixelWidth = mapWidth  = is.read();
+            pixelWidth = widthTiles  = is.read();
             pixelHeight = mapHeight = is.read();
 
             pixelWidth <<= 3;
             pixelHeight <<= 3;
 
-            map = new byte[ mapWidth * mapHeight ];
-            is.read(map);
+            tileData = new byte[ widthTiles * mapHeight ];
+            is.read(tileData);
             
         }catch(Exception e){System.out.println(e);}
         
@@ -96,13 +96,13 @@ public class LevelMap{
             // Kill layer if neccessary
             if (layer != null) layers.remove(layer);
             // Restore layer data, draw on screen
-            layer = new TiledLayer(mapWidth, mapHeight, tiles.image, tiles.frameWidth, tiles.frameHeight);
+            layer = new TiledLayer(widthTiles, mapHeight, tiles.image, tiles.frameWidth, tiles.frameHeight);
             // Draw layer
             int count = 0;
             for (int j=0; j < mapHeight; j++){
-                for (int i=0; i<mapWidth; i++){
-                    layer.setCell(i, j, map[count] + 1);
-                    map[count++] += 3;
+                for (int i=0; i<widthTiles; i++){
+                    layer.setCell(i, j, tileData[count] + 1);
+                    tileData[count++] += 3;
                 } // end for (i)
             } // end for (j)
             

@@ -22,12 +22,12 @@ public class RegistrationScreen extends Canvas implements Runnable,
 		CommandListener {
 	public int score;
 	public int state;
-	public boolean finished;
+	public volatile boolean finished;
 	
 	public boolean sendPending;
-	public boolean registerPending;
-	public boolean fetchPending;
-	public boolean smsPending;
+	public volatile boolean registerPending;
+	public volatile boolean fetchPending;
+	public volatile boolean smsPending;
 	
 	static public String alternativeNick;
 	
@@ -179,6 +179,10 @@ public class RegistrationScreen extends Canvas implements Runnable,
 		loggedIn  = true;
 		
 		state = 8;
+		pendingScore = HighScores.score;
+		detailForm = new Form(labels[14]);
+		detailForm.setCommandListener(this);
+		detailForm.addCommand(okCommand);
 		menuCommands = new Command[4];
 		menuCommands[0] = new Command("SMS", Command.STOP, 1);
 		menuCommands[1] = new Command("Upload", Command.STOP, 1);
@@ -459,7 +463,7 @@ public class RegistrationScreen extends Canvas implements Runnable,
 		int status = 0;
 		try {
 			String imei = System.getProperty("com.siemens.IMEI").trim();
-			urlStr = "http://203.0.113.10/hs/user.asp?imei="
+			urlStr = Oilrig.instance.getAppProperty("Oilrig-Highscore-Server") + "/hs/user.asp?imei="
 					+ imei 
 					+ "&nick=" + hex
 					+ "&appid=YOUR_APP_ID"
@@ -591,7 +595,7 @@ public class RegistrationScreen extends Canvas implements Runnable,
 		}
 		try {
 			String imei = System.getProperty("com.siemens.IMEI").trim();
-			String urlStr = "http://203.0.113.10/hs/hs.asp?appid=YOUR_APP_ID"
+			String urlStr = Oilrig.instance.getAppProperty("Oilrig-Highscore-Server") + "/hs/hs.asp?appid=YOUR_APP_ID"
 					+ "&imei="
 					+ imei
 					+ "&nick=" + hex + "&hs=" + score;
