@@ -115,6 +115,13 @@ public class Phone extends BlockJUnit4ClassRunner
 		display().keyReleased(code);
 	}
 
+	public static void hold(int code, long millis) throws Exception
+	{
+		display().keyPressed(code);
+		Thread.sleep(millis);
+		display().keyReleased(code);
+	}
+
 	// Picks an entry of the list on the screen
 	public static void choose(int index)
 	{
