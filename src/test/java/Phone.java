@@ -130,13 +130,23 @@ public class Phone extends BlockJUnit4ClassRunner
 		display().commandAction(List.SELECT_COMMAND, list);
 	}
 
+	// The commands of the screen, as its soft keys offer them
+	public static Vector commands()
+	{
+		Vector commands = new Vector();
+		Vector ui = display().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < ui.size(); i++)
+			commands.addElement(((CommandUI) ui.elementAt(i)).getCommand());
+		return commands;
+	}
+
 	// Gives the command with this label on the screen
 	public static void press(String label)
 	{
-		Vector commands = display().getCurrentUI().getCommandsUI();
+		Vector commands = commands();
 		for (int i = 0; i < commands.size(); i++)
 		{
-			Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+			Command command = (Command) commands.elementAt(i);
 			if (command.getLabel().equals(label))
 			{
 				display().commandAction(command, current());
