@@ -11,9 +11,9 @@ public class Strings
 		"Start", "Highscore", "Instructions", "About", "Options", "Exit",	// 0-5 main menu
 		"Oil Rig", "(c) Kiloo", "Version 1.0",	// 6-8 About
 		"Resume", "", "",	// 9 in-game menu
-		"Stop the leak on the oil rig: collect the three tools, then reach the leak before the time runs out.",	// 12-14 Instructions
+		"Stop the leak on the oil rig: collect the three tools, the sooner the more points, then reach the leak.",	// 12-14 Instructions
 		"4 and 6 walk, 2 and 8 climb the ladders, 5 fires and stuns the drones. Mind the pirates' bombs.",
-		"0 pauses the game, the right key opens the menu.",
+		"0 pauses the game, Up ends a paused game, the right key opens the menu.",
 	};
 
 	// RegistrationScreen's labels, by the index it uses
