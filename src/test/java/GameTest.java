@@ -124,7 +124,7 @@ public class GameTest
 	{
 		final GameCanvas game = start();
 		Hero hero = game.player;
-		game.drones[1].posX = hero.heroX - 12;
+		game.drones[1].posX = hero.heroX - 10;
 		Phone.key(53);
 		Phone.waitFor(new Phone.Condition() { public boolean holds() { return game.drones[1].isAttacking(); } });
 		assertEquals(3, hero.livesLeft);
