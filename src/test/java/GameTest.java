@@ -48,15 +48,14 @@ public class GameTest
 	@Test
 	public void startPlaysTheFirstLevel() throws Exception
 	{
-		GameCanvas game = start();
+		final GameCanvas game = start();
 		assertEquals(0, game.level);
 		assertEquals(3, game.player.livesLeft);
 		assertEquals(165, game.player.heroX);
 		for (int i = 0; i < game.hazards.length; i++)
 			assertTrue(game.hazards[i].isVisible());
-		int x = game.player.heroX;
-		Phone.hold(52, 200);
-		assertTrue(game.player.heroX < x);
+		final int x = game.player.heroX;
+		Phone.hold(52, new Phone.Condition() { public boolean holds() { return game.player.heroX < x; } });
 		quit(game);
 	}
 
@@ -66,12 +65,11 @@ public class GameTest
 		final GameCanvas game = start();
 		Phone.key(48);
 		Phone.waitFor(new Phone.Condition() { public boolean holds() { return game.paused; } });
-		int x = game.drones[1].posX;
+		final int x = game.drones[1].posX;
 		Thread.sleep(200);
 		assertEquals(x, game.drones[1].posX);
 		Phone.key(48);
-		Thread.sleep(200);
-		assertTrue(game.drones[1].posX != x);
+		Phone.waitFor(new Phone.Condition() { public boolean holds() { return game.drones[1].posX != x; } });
 		Phone.key(-1);
 		assertTrue(game.running);
 		Phone.key(48);
@@ -171,6 +169,7 @@ public class GameTest
 		game.restartGame();
 		Hero hero = game.player;
 		Bomb bomb = game.drones[2].bomb;
+		bomb.state = Bomb.STATE_IDLE;	// a bomb that an earlier game left falling
 		bomb.drop(hero.heroX, hero.heroY + 3, true);
 		assertTrue(bomb.sprite.isVisible());
 		for (int i = 0; i < 30 && !bomb.isExploding(); i++)

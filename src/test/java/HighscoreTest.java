@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -22,9 +23,9 @@ public class HighscoreTest
 	static void serve() throws Exception
 	{
 		if (server != null) return;
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "HighscoreServer", "8090")
+		final Process started = server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "HighscoreServer", "8090")
 			.inheritIO().start();
-		Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { server.destroy(); } });
+		Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { started.destroy(); } });
 		for (int i = 0; ; i++)
 		{
 			try
@@ -49,7 +50,7 @@ public class HighscoreTest
 		final RegistrationScreen registration = Phone.mainMenu().registration;
 		Phone.choose(1);
 		Phone.waitFor(new Phone.Condition() { public boolean holds() { return Phone.current() == registration.menuForm && registration.menuForm != null; } });
-		Thread.sleep(300);	// until the screen's thread runs
+		Phone.waitForLoop("RegistrationScreen", "run", "while (!finished)");
 		return registration;
 	}
 
@@ -60,16 +61,22 @@ public class HighscoreTest
 		Phone.press("Ok");
 	}
 
+	// The screen's thread shows a form first and then sets the state that the form's commands need
+	static void showing(final RegistrationScreen registration, final Displayable form, final int state) throws Exception
+	{
+		Phone.waitFor(new Phone.Condition() { public boolean holds() { return Phone.current() == form && registration.state == state; } });
+	}
+
 	static void exit(RegistrationScreen registration) throws Exception
 	{
-		Phone.showing(registration.menuForm);
+		showing(registration, registration.menuForm, 8);
 		Phone.press("Exit");
 		Phone.showing(Oilrig.instance.screens);
 	}
 
 	static void showingDetails(final RegistrationScreen registration) throws Exception
 	{
-		Phone.waitFor(new Phone.Condition() { public boolean holds() { return Phone.current() == registration.detailForm; } });
+		Phone.waitFor(new Phone.Condition() { public boolean holds() { return Phone.current() == registration.detailForm && registration.state == 3; } });
 	}
 
 	static String hex(String nick)
@@ -124,7 +131,7 @@ public class HighscoreTest
 		in.close();
 		final RegistrationScreen registration = menu("bob", 50);
 		upload(registration);
-		Phone.waitFor(new Phone.Condition() { public boolean holds() { return Phone.current() == registration.confirmForm; } });
+		Phone.waitFor(new Phone.Condition() { public boolean holds() { return Phone.current() == registration.confirmForm && registration.state == 7; } });
 		assertTrue(MenuTest.text(registration.confirmForm).indexOf("bob1") >= 0);
 		Phone.press("Accept");
 		Phone.showing(registration.resultForm);
@@ -143,7 +150,7 @@ public class HighscoreTest
 		server = null;
 		RegistrationScreen registration = menu("cy", 70);
 		upload(registration);
-		Phone.showing(registration.errorForm);
+		showing(registration, registration.errorForm, 2);
 		Phone.press("Back");
 		exit(registration);
 	}

@@ -1,7 +1,9 @@
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
@@ -81,9 +83,12 @@ public class Phone extends BlockJUnit4ClassRunner
 		return loader.loadClass(test.getName());
 	}
 
+	// Display.getDisplay is left to the MIDlet: a first call from another
+	// thread at the same time makes a second Display that loses the screen
 	public static Displayable current()
 	{
-		return Display.getDisplay(Oilrig.instance).getCurrent();
+		DisplayAccess display = MIDletBridge.getMIDletAccess(Oilrig.instance).getDisplayAccess();
+		return display == null ? null : display.getCurrent();
 	}
 
 	// The main menu as a user reaches it, skipping the intro with key -4
@@ -94,7 +99,7 @@ public class Phone extends BlockJUnit4ClassRunner
 			if (current() instanceof IntroScreen) key(-4);
 			return Oilrig.instance.screens != null && current() == Oilrig.instance.screens;
 		} });
-		Thread.sleep(300);	// until the MIDlet's thread waits for a choice
+		waitForLoop("MainMenu", "waitForStart", "while (!startRequested)");
 		return Oilrig.instance;
 	}
 
@@ -115,10 +120,11 @@ public class Phone extends BlockJUnit4ClassRunner
 		display().keyReleased(code);
 	}
 
-	public static void hold(int code, long millis) throws Exception
+	// Holds the key down until the condition holds
+	public static void hold(int code, Condition condition) throws Exception
 	{
 		display().keyPressed(code);
-		Thread.sleep(millis);
+		waitFor(condition);
 		display().keyReleased(code);
 	}
 
@@ -154,6 +160,31 @@ public class Phone extends BlockJUnit4ClassRunner
 			}
 		}
 		throw new AssertionError("no " + label + " on " + current());
+	}
+
+	// Until a thread of the game runs the loop of this method that begins at
+	// the line with this text: before it, the thread can undo a choice made on
+	// the screen that it showed
+	public static void waitForLoop(final String className, final String method, String loop) throws Exception
+	{
+		BufferedReader source = new BufferedReader(new FileReader("src/main/java/" + className + ".java"));
+		int line = 1;
+		while (source.readLine().indexOf(loop) < 0)
+			line++;
+		source.close();
+		final int first = line;
+		waitFor(new Condition() { public boolean holds()
+		{
+			Iterator stacks = Thread.getAllStackTraces().values().iterator();
+			while (stacks.hasNext())
+			{
+				StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+				for (int i = 0; i < stack.length; i++)
+					if (stack[i].getClassName().equals(className) && stack[i].getMethodName().equals(method) && stack[i].getLineNumber() >= first)
+						return true;
+			}
+			return false;
+		} });
 	}
 
 	public interface Condition
