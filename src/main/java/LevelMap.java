@@ -88,7 +88,7 @@ public class LevelMap{
             pixelHeight <<= 3;
 
             tileData = new byte[ widthTiles * mapHeight ];
-            is.read(tileData);
+            is.readFully(tileData);
             
         }catch(Exception e){System.out.println(e);}
         

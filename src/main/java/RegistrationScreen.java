@@ -354,7 +354,7 @@ public class RegistrationScreen extends Canvas implements Runnable,
 					showConfirm();
 				} else if (result == 0) {
 					submitScore(pendingScore, HighScores.getName());
-				} else if (result == -3) {
+				} else {
 					showErrorForm();
 				}
 			}

@@ -69,7 +69,7 @@ public class SpriteLoader
 
 						byte[] ct = new byte[colors*3];
 						int[] ctable = new int[colors];
-						inpStream.read(ct);
+						dataInpStream.readFully(ct);
 						for ( int c=0 ; c<ct.length/3; c++ )
 						{
 							int r = (int) toUnsigned( ct[c*3]) >> 4;
@@ -81,10 +81,10 @@ public class SpriteLoader
 				    	data[0] = new byte[fw*fh];
 				    	
 						byte[] tmp = new byte[fw*fh];
-						inpStream.read(tmp);
+						dataInpStream.readFully(tmp);
 						for ( int c=0 ; c<tmp.length ; c++ )
 						{
-							short pix = (short) ctable[tmp[c]];
+							short pix = (short) ctable[toUnsigned( tmp[c])];
 							int blue = ((pix>>8) & 0x0f)>>1;
 							int green = ((pix>>4) & 0x0f)>>1;
 							int red = (pix & 0x0f)>>2;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -153,6 +156,45 @@ public class HighscoreTest
 		showing(registration, registration.errorForm, 2);
 		Phone.press("Back");
 		exit(registration);
+	}
+
+	@Test
+	public void anUnexpectedAnswerShowsTheErrorFormAlsoWhenUploadIsTriedAgain() throws Exception
+	{
+		if (server != null) server.destroy();
+		if (server != null) server.waitFor();
+		server = null;
+		final ServerSocket socket = new ServerSocket(8090, 50, InetAddress.getByName("localhost"));
+		new Thread() { public void run()
+		{
+			HighscoreServer busy = new HighscoreServer() { public String answer(String path, Hashtable query) { return "server busy"; } };
+			try
+			{
+				while (true)
+				{
+					Socket client = socket.accept();
+					busy.serve(client);
+					client.close();
+				}
+			}
+			catch (Exception e) {}
+		} }.start();
+		try
+		{
+			RegistrationScreen registration = menu("eve", 90);
+			upload(registration);
+			showing(registration, registration.errorForm, 2);
+			Phone.press("Ok");
+			showing(registration, registration.resultForm, 1);
+			Phone.press("Ok");
+			showing(registration, registration.errorForm, 2);
+			Phone.press("Back");
+			exit(registration);
+		}
+		finally
+		{
+			socket.close();
+		}
 	}
 
 	@Test

@@ -64,7 +64,8 @@ public class Phone extends BlockJUnit4ClassRunner
 
 	// The emulator's classes that the tests use, as the emulator has them
 	private static final String[] SHARED = { "org.microemu.MIDletBridge", "org.microemu.MIDletContext", "org.microemu.MIDletAccess",
-		"org.microemu.DisplayAccess", "org.microemu.device.ui.DisplayableUI", "org.microemu.device.ui.CommandUI" };
+		"org.microemu.DisplayAccess", "org.microemu.device.ui.DisplayableUI", "org.microemu.device.ui.CommandUI",
+		"org.microemu.app.util.MIDletResourceLoader" };
 
 	private static synchronized Class load(Class test) throws Exception
 	{
