@@ -161,8 +161,11 @@ public class HighscoreTest
 	@Test
 	public void anUnexpectedAnswerShowsTheErrorFormAlsoWhenUploadIsTriedAgain() throws Exception
 	{
-		if (server != null) server.destroy();
-		if (server != null) server.waitFor();
+		if (server != null)
+		{
+			server.destroy();
+			server.waitFor();
+		}
 		server = null;
 		final ServerSocket socket = new ServerSocket(8090, 50, InetAddress.getByName("localhost"));
 		new Thread() { public void run()
