@@ -52,7 +52,7 @@ public void update()
 	if(frame>25)
 	{
 		sprite.setFrame(0);
-		sprite.setVisible2(false);
+		sprite.setVisible(false);
 		state=STATE_IDLE;
 	}
 	frame++;
@@ -76,18 +76,18 @@ public void drop(int posX, int posY, boolean armed)
 	this.posX=posX;
 	this.posY=posY;
 	sprite.setFrame(0);
-	sprite.setVisible2(armed);
+	sprite.setVisible(armed);
 	}
 }
 
 public void setLevel(LevelMap level)
 {
 	this.level=level;
-	sprite.setVisible2(false);
+	sprite.setVisible(false);
 }
 
 public void draw()
 {
-	sprite.setPosition2(posX-level.cameraX, posY-level.cameraY);
+	sprite.setPosition(posX-level.cameraX, posY-level.cameraY);
 }
 }

@@ -38,7 +38,7 @@ public void place(int posX, int posY)
 {   
         this.posX = posX;
         this.posY = posY-16;
-        sprite.setVisible2(true);
+        sprite.setVisible(true);
         sprite.setFrame(0);
         startTime=System.currentTimeMillis()-game.pausedTotal;
 }
@@ -50,7 +50,7 @@ public void setLevel(LevelMap level)
 
 public void draw()
 {
-        sprite.setPosition2(posX - level.cameraX, posY - level.cameraY);
+        sprite.setPosition(posX - level.cameraX, posY - level.cameraY);
 }
 
 public int getX()
@@ -72,7 +72,7 @@ public int getTimeLeft()
 {
 	if(SpriteLoader.musicOn)
 		melody.play();
-	sprite.setVisible2(false);
+	sprite.setVisible(false);
 	long tl=System.currentTimeMillis()-game.pausedTotal-startTime;
 	int timeLeft = 20*4-(int)tl/1000;
 	if(timeLeft<10)

@@ -53,7 +53,7 @@ public void spawn(int posX, int posY)
 		facingRight=true;
 	this.posX = posX;
 	this.posY = ((posY-16)>>3)<<3;
-	sprite.setVisible2(facingRight);
+	sprite.setVisible(facingRight);
 	bomb.drop(-1, -1, false);
 	lastDropTime=System.currentTimeMillis()-game.pausedTotal;
 }
@@ -188,7 +188,7 @@ public void startAttack()
    
 public void draw()
 {
-   	sprite.setPosition2(posX - level.cameraX, posY - level.cameraY);
+   	sprite.setPosition(posX - level.cameraX, posY - level.cameraY);
 	bomb.draw();
 }
 

@@ -157,7 +157,7 @@ public class GameCanvas
                     for (int i=0; i<drones.length; i++) drones[i].draw();
                     
                     leakSprite.setFrame((frame >> 1) % 4);
-                    leakSprite.setPosition2(goalX - map.cameraX, goalY - map.cameraY);
+                    leakSprite.setPosition(goalX - map.cameraX, goalY - map.cameraY);
                     repaint();
                     
                     // Increase the frame of animation
@@ -255,20 +255,20 @@ public class GameCanvas
 
         // Level complete
         levelCompleteSprite = r.getSprite("lev_complete.spr");
-        levelCompleteSprite.setPosition2(0, 0);
-        levelCompleteSprite.setVisible2(false);
+        levelCompleteSprite.setPosition(0, 0);
+        levelCompleteSprite.setVisible(false);
         levelCompleteLayers.append(levelCompleteSprite.getSprite());
         
         // Game complete
         gameCompleteSprite = r.getSprite("game_complete.spr");
-        gameCompleteSprite.setPosition2(0, 0);
-        gameCompleteSprite.setVisible2(false);
+        gameCompleteSprite.setPosition(0, 0);
+        gameCompleteSprite.setVisible(false);
         gameCompleteLayers.append(gameCompleteSprite.getSprite());
         
         // Game over
         gameOverSprite = r.getSprite("gameover.spr");
-        gameOverSprite.setPosition2(0, 0);
-        gameOverSprite.setVisible2(false);
+        gameOverSprite.setPosition(0, 0);
+        gameOverSprite.setVisible(false);
         gameOverLayers.append(gameOverSprite.getSprite());
         
         // Create melodies
@@ -311,13 +311,13 @@ public class GameCanvas
             score = s;
             String scoreString = String.valueOf(score);
             for (int i=0; i<scoreSprites.length; i++){
-                scoreSprites[i].setVisible2(false);
+                scoreSprites[i].setVisible(false);
             };
             for (int i=0; i<scoreString.length(); i++){
-                scoreSprites[i].setVisible2(true);
+                scoreSprites[i].setVisible(true);
                 scoreSprites[i].setFrame((byte)
                     (scoreString.charAt(scoreString.length() - 1 - i) - '0'));
-                scoreSprites[i].setPosition2(
+                scoreSprites[i].setPosition(
                 
                     101 - (i + 1) * 9 - 2,                        // Draw backwards from the right edge
                     3                                 // Align with top of display
@@ -332,11 +332,11 @@ public class GameCanvas
     
         public void showGameOver(){
             if (SpriteLoader.musicOn) gameOverMusic.play();
-            gameOverSprite.setVisible2(true);
+            gameOverSprite.setVisible(true);
             state = STATE_GAME_OVER;
             repaint();
             try{Thread.sleep(3000);}catch(Exception e){};
-            gameOverSprite.setVisible2(false);
+            gameOverSprite.setVisible(false);
             running = false;
         }
     
@@ -381,7 +381,7 @@ public class GameCanvas
                     
                     // Show level complete sprite
                     
-                    levelCompleteSprite.setVisible2(true);
+                    levelCompleteSprite.setVisible(true);
                 
                     state = STATE_LEVEL_COMPLETE;
                     repaint();
@@ -390,7 +390,7 @@ public class GameCanvas
                     try{Thread.sleep(3000);}catch(Exception e){};
                     
                     // Hide level complete sprite
-                    levelCompleteSprite.setVisible2(false);
+                    levelCompleteSprite.setVisible(false);
                     
                     // Reset state
                     state = STATE_PLAYING;
@@ -401,7 +401,7 @@ public class GameCanvas
             }else{
             	
                 // Show game complete sprite
-                gameCompleteSprite.setVisible2(true);
+                gameCompleteSprite.setVisible(true);
                 state = STATE_GAME_COMPLETE;
                 repaint();
                 
@@ -409,7 +409,7 @@ public class GameCanvas
                 try{Thread.sleep(5000);}catch(Exception e){};
                 
                 // Hide game complete sprite
-                gameCompleteSprite.setVisible2(false);
+                gameCompleteSprite.setVisible(false);
                 
                 running = false;
                 

@@ -70,7 +70,7 @@ public Hero(SpriteLoader loader, GameCanvas game, LayerManager layers)
         for(int i=0;i<3;i++)
         {
                 lifeSprites[i] = loader.getSprite("life.spr");
-                lifeSprites[i].setPosition2(12*i, 1);
+                lifeSprites[i].setPosition(12*i, 1);
         }
 
 		try
@@ -107,9 +107,9 @@ public void placeAt(LevelMap level, int levelNum)
         state = startPosition[levelNum];
         heroX = randomX[levelNum];
         heroY = randomY[levelNum]-16;
-        heroSprite.setVisible2(true);
-		fallSprite.setVisible2(false);
-		fallStarSprite.setVisible2(false);
+        heroSprite.setVisible(true);
+		fallSprite.setVisible(false);
+		fallStarSprite.setVisible(false);
         moving = false;
         climbing = false;
         heroSprite.setFrame(frameInit[state]);
@@ -121,7 +121,7 @@ public void resetLives()
 {
         livesLeft = 3;
         for(int i=0;i<3;i++)
-                lifeSprites[i].setVisible2(true);
+                lifeSprites[i].setVisible(true);
 }
 
 public static boolean isSolid(int tile, int[] list)
@@ -301,14 +301,14 @@ public void update()
 					// hero was hit:
 					if(hit)
 					{
-						fallSprite.setVisible2(true);
+						fallSprite.setVisible(true);
 						if(facing == DIR_LEFT)
-							fallSprite.setPosition2(heroSprite.getX(), heroSprite.getY()+3);
+							fallSprite.setPosition(heroSprite.getX(), heroSprite.getY()+3);
 						else
-							fallSprite.setPosition2(heroSprite.getX()-8, heroSprite.getY()+3);
+							fallSprite.setPosition(heroSprite.getX()-8, heroSprite.getY()+3);
 						fallSprite.setFrame(facing<<1);
 						
-						heroSprite.setVisible2(false);
+						heroSprite.setVisible(false);
 						moving = false;
 						dying = true;
 
@@ -320,9 +320,9 @@ public void update()
 						if(SpriteLoader.ready)
 							Vibrator.triggerVibrator(200);
 						if(livesLeft>0)
-							lifeSprites[livesLeft].setVisible2(false);
+							lifeSprites[livesLeft].setVisible(false);
 						else
-							lifeSprites[0].setVisible2(false);
+							lifeSprites[0].setVisible(false);
 						break;
 					}
 				}
@@ -337,12 +337,12 @@ public void update()
 			}
 			else
 			{
-				fallStarSprite.setVisible2(true);
+				fallStarSprite.setVisible(true);
 				fallStarSprite.setFrame((facing<<1)+(animFrame&1));
 				if(facing == DIR_LEFT)
-					fallStarSprite.setPosition2(heroSprite.getX()+17, heroSprite.getY()+3);
+					fallStarSprite.setPosition(heroSprite.getX()+17, heroSprite.getY()+3);
 				else
-					fallStarSprite.setPosition2(heroSprite.getX()-9, heroSprite.getY()+3);
+					fallStarSprite.setPosition(heroSprite.getX()-9, heroSprite.getY()+3);
 				// now wait 2.5 seconds before we re-init level.
 				animFrame++;
 				if(System.currentTimeMillis()-game.pausedTotal-deathTime>2500)
@@ -382,7 +382,7 @@ public void update()
 
 public void setScreenPosition()
 {
-        heroSprite.setPosition2(heroX - level.cameraX, heroY - level.cameraY);
+        heroSprite.setPosition(heroX - level.cameraX, heroY - level.cameraY);
 }
 
 public synchronized void keyReleased(int key)

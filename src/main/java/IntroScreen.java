@@ -28,20 +28,20 @@ public class IntroScreen extends Canvas
 		
 		// load sprites
 		background = loader.getSprite( "intro_bg.spr");
-		background.setPosition2(0,0);
-		background.setVisible2(true);
+		background.setPosition(0,0);
+		background.setVisible(true);
 
 		back = loader.getSprite( "intro_back.spr");
-		back.setPosition2(0,200);
-		back.setVisible2(true);
+		back.setPosition(0,200);
+		back.setVisible(true);
 
 		logo = loader.getSprite( "intro_logo.spr");
-		logo.setVisible2(false);
-		logo.setPosition2(0,2);
+		logo.setVisible(false);
+		logo.setPosition(0,2);
 
 		character = loader.getSprite( "intro_char.spr");
-		character.setPosition2(0,200);
-		character.setVisible2(true);
+		character.setPosition(0,200);
+		character.setVisible(true);
 
 		layers.append( logo.getSprite());
 		layers.append( character.getSprite());
@@ -87,14 +87,14 @@ public class IntroScreen extends Canvas
     		if ( time==45 && SpriteLoader.musicOn ) melody.play();
 
     		// back layer
-    		back.setPosition2( 101-back.sourceWidth, 80-(time/2));
-    		if ( back.getY()<80-back.sourceHeight) back.setPosition2( 101-back.sourceWidth, 80-back.sourceHeight);
+    		back.setPosition( 101-back.sourceWidth, 80-(time/2));
+    		if ( back.getY()<80-back.sourceHeight) back.setPosition( 101-back.sourceWidth, 80-back.sourceHeight);
     		
     		// chap
-    		character.setPosition2( 0, 80-time+10);
-    		if ( character.getY()<80-character.sourceHeight+10) character.setPosition2( 0, 80-character.sourceHeight+10);
+    		character.setPosition( 0, 80-time+10);
+    		if ( character.getY()<80-character.sourceHeight+10) character.setPosition( 0, 80-character.sourceHeight+10);
     		
-    		if ( time>106 ) logo.setVisible2(true);
+    		if ( time>106 ) logo.setVisible(true);
     		
     		if ( time>=300) running = false;
     		repaint();

@@ -16,11 +16,11 @@ public class SplashScreen extends Canvas
 
 		// load sprites
 		splashLogo = loader.getSprite( "splash_logo.spr");
-		splashLogo.setPosition2(0,0);
+		splashLogo.setPosition(0,0);
 		layers.append( splashLogo.getSprite());
 
 		supportLogo = loader.getSprite( "support.spr");
-		supportLogo.setPosition2(0,0);
+		supportLogo.setPosition(0,0);
 		layers.append( supportLogo.getSprite());
 	}
 	
@@ -33,16 +33,16 @@ public class SplashScreen extends Canvas
 
 	public void blink()
 	{
-		supportLogo.setVisible2(false);
-		splashLogo.setVisible2(true);
+		supportLogo.setVisible(false);
+		splashLogo.setVisible(true);
 		repaint();
 		try
 		{
 			Thread.sleep( 2000 );
 		} catch ( Exception ex ) {}
 		
-		supportLogo.setVisible2(true);
-		splashLogo.setVisible2(false);
+		supportLogo.setVisible(true);
+		splashLogo.setVisible(false);
 		repaint();
 		try
 		{

@@ -1,4 +1,3 @@
-import com.siemens.mp.color_game.Layer;
 import com.siemens.mp.color_game.Sprite;
 
 import javax.microedition.lcdui.Image;
@@ -40,10 +39,10 @@ public class SpriteHandle
 	{	return sprite;
 	}
 
-	public void setPosition2( int x, int y)
+	public void setPosition( int x, int y)
 	{	this.x = x;
 		this.y = y;
-		((Layer) sprite).setPosition( x, y);
+		sprite.setPosition( x, y);
 	}
 
 	public byte[] getData() 
@@ -58,8 +57,8 @@ public class SpriteHandle
 	{	return y;
 	}
 
-	public void setVisible2( boolean b)
-	{	((Layer) sprite).setVisible( b);
+	public void setVisible( boolean b)
+	{	sprite.setVisible( b);
 		visible = b;
 	}
 
