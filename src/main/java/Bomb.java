@@ -40,7 +40,7 @@ public void update()
 	
 	if(frame==17)
 	{
-		if(SpriteLoader.ready && sprite.getX()>=0 && sprite.getX()<96 && sprite.getY()>=0 && sprite.getY()<65)
+		if(SpriteLoader.vibrationOn && sprite.getX()>=0 && sprite.getX()<96 && sprite.getY()>=0 && sprite.getY()<65)
 		{
 			try
 			{

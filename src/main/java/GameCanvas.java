@@ -463,7 +463,7 @@ public class GameCanvas
         }else if (d == Oilrig.instance.screens.optionsList){
         
             SpriteLoader.musicOn = Oilrig.instance.screens.optionsList.isSelected(0);
-            SpriteLoader.ready     = Oilrig.instance.screens.optionsList.isSelected(1);
+            SpriteLoader.vibrationOn = Oilrig.instance.screens.optionsList.isSelected(1);
             Oilrig.instance.screens.optionsList.setCommandListener(Oilrig.instance.screens);
             Display.getDisplay(Oilrig.instance).setCurrent(menu);
             

@@ -317,7 +317,7 @@ public void update()
 						livesLeft-=1;
 						if(SpriteLoader.musicOn)
 							melody.play();
-						if(SpriteLoader.ready)
+						if(SpriteLoader.vibrationOn)
 							Vibrator.triggerVibrator(200);
 						if(livesLeft>0)
 							lifeSprites[livesLeft].setVisible(false);

@@ -54,9 +54,9 @@ public class MainMenu extends List implements CommandListener {
                Display.getDisplay(midlet).setCurrent(this);
 		} else if (aDisplay==optionsList) {
 			SpriteLoader.musicOn = optionsList.isSelected(0);
-			SpriteLoader.ready = optionsList.isSelected(1);
+			SpriteLoader.vibrationOn = optionsList.isSelected(1);
 			Settings.putInt("oilrig.setup.sound", SpriteLoader.musicOn?0:1);
-			Settings.putInt("oilrig.setup.vibration", SpriteLoader.ready?0:1);
+			Settings.putInt("oilrig.setup.vibration", SpriteLoader.vibrationOn?0:1);
                Display.getDisplay(midlet).setCurrent(this);
 		}
 	} 
@@ -97,7 +97,7 @@ public class MainMenu extends List implements CommandListener {
 		optionsList.append(Strings.get("Sounds"), null);
 		optionsList.append(Strings.get("Vibration"), null);
 
-		boolean flags[] = new boolean[] { SpriteLoader.musicOn, SpriteLoader.ready };
+		boolean flags[] = new boolean[] { SpriteLoader.musicOn, SpriteLoader.vibrationOn };
 
 		optionsList.setSelectedFlags(flags);
 		

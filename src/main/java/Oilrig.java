@@ -46,7 +46,7 @@ public class Oilrig extends MIDlet implements Runnable
 	{
 		// Options: 0 = on
 		SpriteLoader.musicOn = Settings.getInt("oilrig.setup.sound", 0) == 0;
-		SpriteLoader.ready = Settings.getInt("oilrig.setup.vibration", 0) == 0;
+		SpriteLoader.vibrationOn = Settings.getInt("oilrig.setup.vibration", 0) == 0;
 
 		loader = new SpriteLoader();
 

@@ -25,7 +25,7 @@ public class SpriteLoader
 
 	public static boolean musicOn;
 
-    public static boolean ready;
+    public static boolean vibrationOn;
 
     // convert signed to unsigned byte
 	public static final int toUnsigned( byte b) { return (b >= 0) ? b : 256+b; }	

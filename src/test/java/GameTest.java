@@ -94,7 +94,7 @@ public class GameTest
 		screens.optionsList.setSelectedIndex(1, false);
 		Phone.press("Back");
 		Phone.showing(game.menu);
-		assertFalse(SpriteLoader.ready);
+		assertFalse(SpriteLoader.vibrationOn);
 		Phone.choose(0);
 		Phone.showing(game);
 		assertFalse(game.paused);

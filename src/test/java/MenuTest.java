@@ -34,14 +34,14 @@ public class MenuTest
 	public void optionsAreSavedByExitForTheNextStart() throws Exception
 	{
 		Oilrig oilrig = Phone.mainMenu();
-		assertTrue(SpriteLoader.musicOn && SpriteLoader.ready);
+		assertTrue(SpriteLoader.musicOn && SpriteLoader.vibrationOn);
 		Phone.choose(4);
 		Phone.showing(oilrig.screens.optionsList);
 		oilrig.screens.optionsList.setSelectedIndex(0, false);
 		Phone.press("Back");
 		Phone.showing(oilrig.screens);
 		assertFalse(SpriteLoader.musicOn);
-		assertTrue(SpriteLoader.ready);
+		assertTrue(SpriteLoader.vibrationOn);
 
 		Phone.choose(5);
 		Phone.waitFor(new Phone.Condition() { public boolean holds() { return org.microemu.MIDletBridge.getCurrentMIDlet() != Oilrig.instance; } });
