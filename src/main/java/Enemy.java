@@ -8,16 +8,16 @@ public int posX, posY;
 public int state;
 
 public final static int STATE_IDLE=0;
-public final static int STATE_WALK=1;
-public final static int STATE_TURN=2;
-public final static int STATE_ATTACK=3;
-public final static int STATE_RECOVER=4;
+public final static int STATE_WALK_LEFT=1;
+public final static int STATE_WALK_RIGHT=2;
+public final static int STATE_STUNNED_LEFT=3;
+public final static int STATE_STUNNED_RIGHT=4;
 public Bomb bomb;
 public LevelMap level;
 
 public GameCanvas game;
 public int animStep;
-public boolean facingRight;
+public boolean active;
 public long stateTime;
 
 public int type;
@@ -46,36 +46,36 @@ public void setLevel(LevelMap level)
 
 public void spawn(int posX, int posY)
 {
-	state = STATE_WALK;
+	state = STATE_WALK_LEFT;
 	if(posX < 0)
-		facingRight=false;
+		active=false;
 	else
-		facingRight=true;
+		active=true;
 	this.posX = posX;
 	this.posY = ((posY-16)>>3)<<3;
-	sprite.setVisible(facingRight);
+	sprite.setVisible(active);
 	bomb.drop(-1, -1, false);
 	lastDropTime=System.currentTimeMillis()-game.pausedTotal;
 }
 
 public void update()
 {
-    if(!facingRight)
+    if(!active)
         return;
 		
     bomb.update();
 
-	if(state == STATE_WALK || state == STATE_TURN)
+	if(state == STATE_WALK_LEFT || state == STATE_WALK_RIGHT)
 	{
 	  // the pirate walks towards the hero when both are on the same row
 	  if(((hero.heroY==posY && type==1) && !hero.isFallDone()))
 		 if(hero.heroX < posX)
-                   state = STATE_WALK;
+                   state = STATE_WALK_LEFT;
 	                   else
-	                   state = STATE_TURN;
+	                   state = STATE_WALK_RIGHT;
 	}
 
-	if(state == STATE_WALK)
+	if(state == STATE_WALK_LEFT)
 	{
 		if(Hero.isSolid(level.tileData[((posX-5+8)>>3) + ((posY+16+1)>>3) * level.widthTiles], Hero.solidTiles))
 		{
@@ -84,9 +84,9 @@ public void update()
 			animStep++;
 		}
 		else
-			state=STATE_TURN;
+			state=STATE_WALK_RIGHT;
 	}
-	else if(state == STATE_TURN)
+	else if(state == STATE_WALK_RIGHT)
 	{
 		if(Hero.isSolid(level.tileData[((posX+5+8)>>3) + ((posY+16+1)>>3) * level.widthTiles], Hero.solidTiles))
 		{
@@ -95,16 +95,16 @@ public void update()
 			animStep++; 
 		}
 		else
-			state=STATE_WALK;
+			state=STATE_WALK_LEFT;
 	}
-	else if(state == STATE_ATTACK)
+	else if(state == STATE_STUNNED_LEFT)
 	{
         // play the stun animation forward, and backwards once the time is up
 		if(System.currentTimeMillis() - game.pausedTotal -stateTime > 3000+(1-type)*2000)
 		{
 			if(animStep<0)
 			{
-				state=STATE_WALK;
+				state=STATE_WALK_LEFT;
 				sprite.setFrame(2);
 				animStep=0;
 			}
@@ -124,14 +124,14 @@ public void update()
 			animStep++;
 		}
 	}
-	else if(state == STATE_RECOVER)
+	else if(state == STATE_STUNNED_RIGHT)
 	{
         // play the stun animation forward, and backwards once the time is up
 		if(System.currentTimeMillis() - game.pausedTotal -stateTime > 3000+(1-type)*2000)
 		{
 			if(animStep<0)
 			{
-				state=STATE_TURN;
+				state=STATE_WALK_RIGHT;
 				sprite.setFrame(0);
 				animStep=0;
 			}
@@ -155,33 +155,33 @@ public void update()
 	if(posX < 0)
 	{
 		posX = 0;
-		state=STATE_TURN;
+		state=STATE_WALK_RIGHT;
 	}
 
 	if(posX > (level.widthTiles<<3)-16)
 	{
 		posX = (level.widthTiles<<3)-16;
-		state=STATE_WALK;
+		state=STATE_WALK_LEFT;
 	}
 
 	if(type==1 && 
 		(System.currentTimeMillis() - game.pausedTotal - lastDropTime)>4000 && 
-		state!=STATE_ATTACK && state!=STATE_RECOVER)
+		state!=STATE_STUNNED_LEFT && state!=STATE_STUNNED_RIGHT)
 	{
-		bomb.drop(posX, posY+3, facingRight);
+		bomb.drop(posX, posY+3, active);
 		lastDropTime=System.currentTimeMillis()-game.pausedTotal;
 	}
 }
 
-public void startAttack()
+public void stun()
 {
-	if(state!=STATE_ATTACK && state!=STATE_RECOVER)
+	if(state!=STATE_STUNNED_LEFT && state!=STATE_STUNNED_RIGHT)
 	{
 		stateTime=System.currentTimeMillis()-game.pausedTotal;
-		if(state==STATE_WALK)
-			state=STATE_ATTACK;
+		if(state==STATE_WALK_LEFT)
+			state=STATE_STUNNED_LEFT;
 		else
-			state=STATE_RECOVER;
+			state=STATE_STUNNED_RIGHT;
 		animStep=0;
 	}
 }
@@ -192,9 +192,9 @@ public void draw()
 	bomb.draw();
 }
 
-public boolean isAttacking()
+public boolean isStunned()
 {
-	if(state==STATE_ATTACK || state==STATE_RECOVER)
+	if(state==STATE_STUNNED_LEFT || state==STATE_STUNNED_RIGHT)
 		return true;
 	return false;
 }

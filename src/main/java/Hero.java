@@ -257,8 +257,8 @@ public void update()
 			for(int i=0;i<drones.length;i++)
 			{
 				// only in this case a collision should be checked if the enemy's
-				// not attacking right now
-				if(!drones[i].isAttacking())
+				// not stunned right now
+				if(!drones[i].isStunned())
 				{
 					int posX=drones[i].posX+8;
 					int posY=drones[i].posY+8;
@@ -283,12 +283,12 @@ public void update()
 						// firing away from it gets the hero hit
 						if(state==TURN_LEFT)
 						{
-							if(drones[i].posX<heroX)	drones[i].startAttack();
+							if(drones[i].posX<heroX)	drones[i].stun();
 							else						hit=true;
 						}
 						if(state==TURN_RIGHT)
 						{
-							if(drones[i].posX>heroX)	drones[i].startAttack();
+							if(drones[i].posX>heroX)	drones[i].stun();
 							else						hit=true;
 						}
 					}

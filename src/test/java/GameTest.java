@@ -124,13 +124,13 @@ public class GameTest
 		Hero hero = game.player;
 		game.drones[1].posX = hero.heroX - 10;
 		Phone.key(53);
-		Phone.waitFor(new Phone.Condition() { public boolean holds() { return game.drones[1].isAttacking(); } });
+		Phone.waitFor(new Phone.Condition() { public boolean holds() { return game.drones[1].isStunned(); } });
 		assertEquals(3, hero.livesLeft);
 		game.drones[0].posY = hero.heroY;
 		game.drones[0].posX = hero.heroX + 12;
 		Phone.key(53);
 		Phone.waitFor(new Phone.Condition() { public boolean holds() { return game.player.dying; } });
-		assertFalse(game.drones[0].isAttacking());
+		assertFalse(game.drones[0].isStunned());
 		assertEquals(2, hero.livesLeft);
 		Phone.waitFor(new Phone.Condition() { public boolean holds() { return !game.player.dying; } });
 		quit(game);
