@@ -23,10 +23,10 @@ public int heroX, heroY;
 
 public int[] frameInit = new int[]{0, 2, 4, 4, 6, 9};
 public int[] frameCount = new int[]{2, 2, 2, 2, 3, 3};
-public int startPosition[]={1, 1, 0, 0, 1, 0, 1, 0, 0, 0};
+public int startDirection[]={1, 1, 0, 0, 1, 0, 1, 0, 0, 0};
 
-public int[] randomX = new int[]{0xA5, 0xA8, 0x0003, 0x0052, 0x0072, 0x0002, 0xAE, 0x0004, 0x002C, 0x0002 };
-public int[] randomY = new int[]{0x50, 0x78, 0x0068, 0x0028, 0x0068, 0x0098, 0x0098, 0x0068, 0x0028, 0x0098};
+public int[] startX = new int[]{0xA5, 0xA8, 0x0003, 0x0052, 0x0072, 0x0002, 0xAE, 0x0004, 0x002C, 0x0002 };
+public int[] startY = new int[]{0x50, 0x78, 0x0068, 0x0028, 0x0068, 0x0098, 0x0098, 0x0068, 0x0028, 0x0098};
 
 public static int[] solidTiles = new int[]{28, 53, 36, 37, 8};
 
@@ -50,8 +50,8 @@ public int facing;
 public boolean dying, deathStarted;
 public long deathTime;
 public int livesLeft;
-public boolean stunned;
-public boolean onGround;
+public boolean goalReached;
+public boolean allToolsTaken;
 
 public LayerManager layers;
 
@@ -103,10 +103,10 @@ public void addSprites()
 public void placeAt(LevelMap level, int levelNum)
 {  
         this.level = level;
-        stunned=false;
-        state = startPosition[levelNum];
-        heroX = randomX[levelNum];
-        heroY = randomY[levelNum]-16;
+        goalReached=false;
+        state = startDirection[levelNum];
+        heroX = startX[levelNum];
+        heroY = startY[levelNum]-16;
         heroSprite.setVisible(true);
 		fallSprite.setVisible(false);
 		fallStarSprite.setVisible(false);
@@ -141,7 +141,7 @@ public int getFrameHeight() {
 
 public void update()
 {
-		if(onGround && (heroY&7)==0 && !stunned && !climbing)
+		if(allToolsTaken && (heroY&7)==0 && !goalReached && !climbing)
 		{
 			// check whether the hero has reached the goal
 			int posX = game.goalX+4;
@@ -151,7 +151,7 @@ public void update()
 			if(tx*tx+ty*ty<20*20)
 			{
 				animFrame=0;
-				stunned=true;
+				goalReached=true;
 				if(state==DIR_LEFT)
 					state=TURN_LEFT;
 				else
@@ -229,7 +229,7 @@ public void update()
                         else
                                 state = DIR_RIGHT;
                         heroSprite.setFrame(frameInit[state]);
-							if(stunned)
+							if(goalReached)
 							{
 								game.level++;
 								game.newLevel=true;
@@ -357,7 +357,7 @@ public void update()
 		}
 
 
-		onGround=true;
+		allToolsTaken=true;
 		Bonus[] hazards = game.hazards;
 		for(int i=0;i<hazards.length;i++)
 		{
@@ -374,7 +374,7 @@ public void update()
 				}
 				else
 				{
-					onGround=false;
+					allToolsTaken=false;
 				}
 			}
 		}
@@ -388,7 +388,7 @@ public void setScreenPosition()
 public synchronized void keyReleased(int key)
 {
   // map the joystick key codes to the number keys
-  if(!dying && !stunned)
+  if(!dying && !goalReached)
   {
         if(key == -59) key=50;
         else if(key == -60) key=56;
@@ -422,7 +422,7 @@ public synchronized void keyReleased(int key)
 public synchronized void keyPressed(int key)
 {
     // map the joystick key codes to the number keys
-    if(!dying && !stunned)
+    if(!dying && !goalReached)
     {
         if(key == -59) key=50;
         else if(key == -60) key=56;

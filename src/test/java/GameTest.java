@@ -232,7 +232,7 @@ public class GameTest
 				hero.climbing = hero.moving = false;
 				hero.state = Hero.DIR_RIGHT;
 				hero.keyPressed(keys[k]);
-				for (int steps = 0; (steps == 0 || hero.climbing || hero.stunned) && steps < 200 && !game.newLevel; steps++)
+				for (int steps = 0; (steps == 0 || hero.climbing || hero.goalReached) && steps < 200 && !game.newLevel; steps++)
 					hero.update();
 				hero.keyReleased(keys[k]);
 				String place = hero.heroX + "," + hero.heroY;
