@@ -3,6 +3,8 @@ import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.MelodyComposer;
 import com.siemens.mp.game.Vibrator;
 
+import javax.microedition.lcdui.Canvas;
+
 public class Hero {
 
 /* loaded resources */
@@ -390,28 +392,28 @@ public synchronized void keyReleased(int key)
   // map the joystick key codes to the number keys
   if(!dying && !goalReached)
   {
-        if(key == -59) key=50;
-        else if(key == -60) key=56;
-        else if(key == -61)  key=52;
-        else if(key == -62) key=54;
-        else if(key == -1) key=53;
+        if(key == -59) key=Canvas.KEY_NUM2;
+        else if(key == -60) key=Canvas.KEY_NUM8;
+        else if(key == -61)  key=Canvas.KEY_NUM4;
+        else if(key == -62) key=Canvas.KEY_NUM6;
+        else if(key == -1) key=Canvas.KEY_NUM5;
         
-        if(key==54)
+        if(key==Canvas.KEY_NUM6)
         {
             moving = false;
             return;
         }
-        if(key==52)
+        if(key==Canvas.KEY_NUM4)
         {
             moving = false;
             return;
         }
-        else if(key==56)
+        else if(key==Canvas.KEY_NUM8)
         {
             moving = false;
             return;
         }
-        if(key==50)
+        if(key==Canvas.KEY_NUM2)
         {
             moving = false;
             return;
@@ -424,12 +426,12 @@ public synchronized void keyPressed(int key)
     // map the joystick key codes to the number keys
     if(!dying && !goalReached)
     {
-        if(key == -59) key=50;
-        else if(key == -60) key=56;
-        else if(key == -61)  key=52;
-        else if(key == -62) key=54;
-        else if(key == -1) key=53;
-        if(key==53)
+        if(key == -59) key=Canvas.KEY_NUM2;
+        else if(key == -60) key=Canvas.KEY_NUM8;
+        else if(key == -61)  key=Canvas.KEY_NUM4;
+        else if(key == -62) key=Canvas.KEY_NUM6;
+        else if(key == -1) key=Canvas.KEY_NUM5;
+        if(key==Canvas.KEY_NUM5)
         {	
             if(state==DIR_RIGHT)
             {	
@@ -443,7 +445,7 @@ public synchronized void keyPressed(int key)
             }
             return;
         }
-        if(key==54)
+        if(key==Canvas.KEY_NUM6)
         {
             if(!climbing)
             {
@@ -452,7 +454,7 @@ public synchronized void keyPressed(int key)
             }
             return;
         }
-        if(key==52)
+        if(key==Canvas.KEY_NUM4)
         {
             if(!climbing)
             {
@@ -461,7 +463,7 @@ public synchronized void keyPressed(int key)
             }
             return;
         }
-        else if(key==56)
+        else if(key==Canvas.KEY_NUM8)
         {
                 climbRow=(heroY+getFrameHeight())>>3;
                 if(climbRow>=19)
@@ -476,7 +478,7 @@ public synchronized void keyPressed(int key)
                 }
                 return;
         }
-        else if(key==50)
+        else if(key==Canvas.KEY_NUM2)
         {
                 climbRow=(heroY+getFrameHeight())>>3;
                 if(level.tileData[((heroX+(getFrameWidth()>>1))>>3) + ((climbRow-2)* level.widthTiles)] == 37 || climbing)
