@@ -68,7 +68,7 @@ public boolean isVisible()
 	return sprite.isVisible();
 }
 
-public int getTimeLeft()
+public int pickUp()
 {
 	if(SpriteLoader.musicOn)
 		melody.play();

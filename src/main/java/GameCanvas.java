@@ -60,8 +60,8 @@ public class GameCanvas
         public Hero player;
         // Drones
         public Enemy[] drones = new Enemy[4];
-        // Hazards
-        public Bonus[] hazards = new Bonus[3];
+        // Tools
+        public Bonus[] tools = new Bonus[3];
 
         // Goals
         public int goalX, goalY;
@@ -150,8 +150,8 @@ public class GameCanvas
                     player.setScreenPosition();
 
                     
-                    // Update hazards
-                    for (int i=0; i<hazards.length; i++) hazards[i].draw();
+                    // Update tools
+                    for (int i=0; i<tools.length; i++) tools[i].draw();
                     
                     // Draw enemies
                     for (int i=0; i<drones.length; i++) drones[i].draw();
@@ -244,9 +244,9 @@ public class GameCanvas
         menu.append(Strings.get(5), null);
         menu.setCommandListener(this);
 
-        // Hazards
-        for (int i=0; i<hazards.length; i++){
-            hazards[i] = new Bonus(this, r, backLayers);
+        // Tools
+        for (int i=0; i<tools.length; i++){
+            tools[i] = new Bonus(this, r, backLayers);
         };
 
         // Leak (level goal)
@@ -367,10 +367,10 @@ public class GameCanvas
                     drones[i].setLevel(map);
                 }
                 
-                // Reset bubbles
-                for (int i=0; i<hazards.length; i++){
-                    hazards[i].place(map.hazardStartPositions[level][i * 2], map.hazardStartPositions[level][i * 2 + 1]);
-                    hazards[i].setLevel(map);
+                // Reset tools
+                for (int i=0; i<tools.length; i++){
+                    tools[i].place(map.toolStartPositions[level][i * 2], map.toolStartPositions[level][i * 2 + 1]);
+                    tools[i].setLevel(map);
                 }
 
                 if ( level > 0 && !first){

@@ -360,19 +360,19 @@ public void update()
 
 
 		allToolsTaken=true;
-		Bonus[] hazards = game.hazards;
-		for(int i=0;i<hazards.length;i++)
+		Bonus[] tools = game.tools;
+		for(int i=0;i<tools.length;i++)
 		{
-			if(hazards[i].isVisible())
+			if(tools[i].isVisible())
 			{
-				int posX=hazards[i].posX+8;
-				int posY=hazards[i].posY+8;
+				int posX=tools[i].posX+8;
+				int posY=tools[i].posY+8;
 				int tx = posX-(heroX+8);
 				int ty = posY-(heroY+8);
 				if(tx*tx+ty*ty<13*13)
 				{
 					// add bonus points:
-					game.drawScore(game.score+hazards[i].getTimeLeft());
+					game.drawScore(game.score+tools[i].pickUp());
 				}
 				else
 				{

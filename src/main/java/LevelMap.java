@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 /**
 * This class contains the tile map of the current
 * level and the start positions of drones and
-* bubbles for every level
+* tools for every level
 */
 
 public class LevelMap{
@@ -48,7 +48,7 @@ public class LevelMap{
         
     };
     
-    public int hazardStartPositions[][] = {
+    public int toolStartPositions[][] = {
     
         {117, 24,  30, 80, 153, 112},
         {7, 152,  7, 88, 175, 64},

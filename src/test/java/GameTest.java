@@ -52,8 +52,8 @@ public class GameTest
 		assertEquals(0, game.level);
 		assertEquals(3, game.player.livesLeft);
 		assertEquals(165, game.player.heroX);
-		for (int i = 0; i < game.hazards.length; i++)
-			assertTrue(game.hazards[i].isVisible());
+		for (int i = 0; i < game.tools.length; i++)
+			assertTrue(game.tools[i].isVisible());
 		final int x = game.player.heroX;
 		Phone.hold(52, new Phone.Condition() { public boolean holds() { return game.player.heroX < x; } });
 		quit(game);
@@ -143,9 +143,9 @@ public class GameTest
 		Hero hero = game.player;
 		for (int i = 0; i < game.drones.length; i++)
 			game.drones[i].spawn(-1, -1);
-		for (int i = 0; i < game.hazards.length; i++)
+		for (int i = 0; i < game.tools.length; i++)
 		{
-			final Bonus tool = game.hazards[i];
+			final Bonus tool = game.tools[i];
 			assertEquals(0, game.state);
 			hero.heroX = tool.posX;
 			hero.heroY = tool.posY;
@@ -200,8 +200,8 @@ public class GameTest
 			int score = game.score;
 			explore(game);
 			explore(game);
-			for (int i = 0; i < game.hazards.length; i++)
-				assertFalse("level " + (level + 1), game.hazards[i].isVisible());
+			for (int i = 0; i < game.tools.length; i++)
+				assertFalse("level " + (level + 1), game.tools[i].isVisible());
 			assertTrue(game.score >= score + 30);
 			assertTrue("level " + (level + 1), game.newLevel);
 			assertEquals(level + 1, game.level);
