@@ -42,7 +42,7 @@ public class MainMenu extends List implements CommandListener {
 				case 5:
 					Settings.save();
 					Display.getDisplay(midlet).setCurrent(null);
-					Oilrig.midlet.destroyApp(true);
+					Oilrig.instance.destroyApp(true);
 					break;
 			}
 			
@@ -75,7 +75,7 @@ public class MainMenu extends List implements CommandListener {
 	public MainMenu() {
 		super("Oil Rig", IMPLICIT);
 
-		midlet = Oilrig.midlet;
+		midlet = Oilrig.instance;
 
 		//append (Menu elements);
 		append(Strings.get("Start"), null);

@@ -10,7 +10,6 @@ import javax.microedition.midlet.MIDlet;
 public class Oilrig extends MIDlet implements Runnable
 {
 
-	public static Oilrig midlet;
 	public static Oilrig instance;
 
 	public Thread thread;
@@ -21,7 +20,7 @@ public class Oilrig extends MIDlet implements Runnable
 
 	public Oilrig()
 	{
-		midlet = instance = this;
+		instance = this;
 	}
 
 	public void startApp()
