@@ -315,8 +315,8 @@ public class GameCanvas
             };
             for (int i=0; i<scoreString.length(); i++){
                 scoreSprites[i].setVisible(true);
-                scoreSprites[i].setFrame((byte)
-                    (scoreString.charAt(scoreString.length() - 1 - i) - '0'));
+                scoreSprites[i].setFrame(
+                    scoreString.charAt(scoreString.length() - 1 - i) - '0');
                 scoreSprites[i].setPosition(
                 
                     101 - (i + 1) * 9 - 2,                        // Draw backwards from the right edge

@@ -20,7 +20,7 @@ public class HighScores
     {
         score = 0;
         names = new String[slotCount];
-        for (int i=0; i<slotCount; i++) names[i] = new String("            ");
+        for (int i=0; i<slotCount; i++) names[i] = "            ";
 
         // Attempt to load from record store
         load();

@@ -86,9 +86,9 @@ public class MainMenu extends List implements CommandListener {
 		append(Strings.get("Exit"), null);
 
 		aboutForm = new Form(Strings.get("About"));
-		aboutForm.append(new StringBuffer().append(Strings.get(6)).append("\n").toString());
-		aboutForm.append(new StringBuffer().append(Strings.get(7)).append("\n").toString());
-		aboutForm.append(new StringBuffer().append(Strings.get(8)).append("\n").toString());
+		aboutForm.append(Strings.get(6) + "\n");
+		aboutForm.append(Strings.get(7) + "\n");
+		aboutForm.append(Strings.get(8) + "\n");
 		
 		aboutForm.addCommand(new Command(Strings.get("Back"), Command.BACK, 1));
 		aboutForm.setCommandListener(this);
@@ -113,9 +113,9 @@ public class MainMenu extends List implements CommandListener {
 	{
 		Form form = new Form(Strings.get("Instructions"));
 		form.append("Oil Rig\n\n");
-		form.append(new StringBuffer(). append(Strings.get(12)). append("\n").toString());
-		form.append(new StringBuffer(). append(Strings.get(13)). append("\n\n").toString());
-		form.append(new StringBuffer(). append(Strings.get(14)). append("\n").toString());
+		form.append(Strings.get(12) + "\n");
+		form.append(Strings.get(13) + "\n\n");
+		form.append(Strings.get(14) + "\n");
 		
 		form.addCommand(new Command(Strings.get("Back"), Command.BACK, 1));
 		form.setCommandListener(this);

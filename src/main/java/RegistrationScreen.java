@@ -331,7 +331,7 @@ public class RegistrationScreen extends Canvas implements Runnable,
 				smsPending = false;
 				try {
 					Thread.sleep(200);
-					String body = new String(labels[30] + "\n" + labels[19] + " " + HighScores.getName() + "\n" + HighScores.score + " " + labels[7] + "\n" + message);
+					String body = labels[30] + "\n" + labels[19] + " " + HighScores.getName() + "\n" + HighScores.score + " " + labels[7] + "\n" + message;
 					Connection dCon = new Connection("SMS:" + smsNumber + ":" + smsPort);
 					dCon.send(body.getBytes());					
 					showMenuForm();
@@ -426,7 +426,7 @@ public class RegistrationScreen extends Canvas implements Runnable,
 	private static String toHexNick(String in) {
 		String out = "";
 		for (int i = 0; i < in.length(); i++) {
-			String hex = Integer.toHexString((int) (in.charAt(i)));
+			String hex = Integer.toHexString(in.charAt(i));
 			while (hex.length() < 4) {
 				hex = "0" + hex;
 			}
@@ -643,7 +643,7 @@ public class RegistrationScreen extends Canvas implements Runnable,
 	 *  value contained in the string.
 	 */
 	private static int parseHexInt(String message, int place, int length) {
-		String hex = new String("");
+		String hex = "";
 		try {
 			for (int i = 0; i < length; ++i) {
 				hex += message.charAt(place++);
@@ -656,7 +656,7 @@ public class RegistrationScreen extends Canvas implements Runnable,
 
 	// Decodes length hex digits starting at place, four per character; zero characters are skipped
 	private static String decodeHexText(String message, int place, int length) {
-		String text = new String("");
+		String text = "";
 		try {
 			for (int i = 0; i < length; i += 4) {
 	

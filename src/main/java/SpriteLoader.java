@@ -72,9 +72,9 @@ public class SpriteLoader
 						dataInpStream.readFully(ct);
 						for ( int c=0 ; c<ct.length/3; c++ )
 						{
-							int r = (int) toUnsigned( ct[c*3]) >> 4;
-							int g = (int) toUnsigned( ct[c*3+1]) >> 4;
-							int b = (int) toUnsigned( ct[c*3+2]) >> 4;
+							int r = toUnsigned( ct[c*3]) >> 4;
+							int g = toUnsigned( ct[c*3+1]) >> 4;
+							int b = toUnsigned( ct[c*3+2]) >> 4;
 							if ( c==transparent ) ctable[c] = 0x1f000;
 							else ctable [c] = r + (g << 4) + (b << 8);
 						}
