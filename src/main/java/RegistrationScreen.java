@@ -668,10 +668,10 @@ public class RegistrationScreen extends Canvas implements Runnable,
 				byte b = (byte) (Character.digit(c1, 16) << 4 | Character.digit(c2, 16));
 				byte b2 = (byte) (Character.digit(c3, 16) << 4 | Character.digit(c4, 16));
 				
-				int keyCode = (b << 8);
-				keyCode |= (b2 & 0xFF);
-				if (keyCode != 0) {
-					text += (char) keyCode;
+				int charCode = (b << 8);
+				charCode |= (b2 & 0xFF);
+				if (charCode != 0) {
+					text += (char) charCode;
 				}
 			}
 		} catch (Exception e) {
